@@ -1,0 +1,6 @@
+// Stand-in for the management server's copyright annotation.
+package com.ibm.sysmgmt.utils;
+
+public @interface Copyright {
+	String value();
+}
