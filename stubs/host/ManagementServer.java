@@ -41,7 +41,6 @@ public class ManagementServer {
 
 	public static void main(String[] args) throws Exception {
 		Bundle plugin = start();
-		Framework framework = (Framework) plugin.getBundleContext().getBundle(0);
 		try {
 			Writer out = new OutputStreamWriter(System.out);
 			Writer err = new OutputStreamWriter(System.err);
@@ -50,8 +49,7 @@ public class ManagementServer {
 			out.flush();
 			err.flush();
 		} finally {
-			framework.stop();
-			framework.waitForStop(0);
+			stop(plugin);
 		}
 	}
 
@@ -83,6 +81,13 @@ public class ManagementServer {
 		Bundle plugin = context.installBundle("reference:" + new File("target/classes").toURI());
 		plugin.start();
 		return plugin;
+	}
+
+	// Stops the framework that runs the plug-in
+	public static void stop(Bundle plugin) throws Exception {
+		Framework framework = (Framework) plugin.getBundleContext().getBundle(0);
+		framework.stop();
+		framework.waitForStop(0);
 	}
 
 	// Calls the public method of that name and number of arguments on the plug-in's class, loaded

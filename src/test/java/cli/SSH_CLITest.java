@@ -13,7 +13,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.launch.Framework;
 
 // The ssh_for_dsh command and the Windows call, run in the server as its start runs them.
 public class SSH_CLITest {
@@ -27,9 +26,7 @@ public class SSH_CLITest {
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		Framework framework = (Framework) plugin.getBundleContext().getBundle(0);
-		framework.stop();
-		framework.waitForStop(0);
+		ManagementServer.stop(plugin);
 	}
 
 	private static String sshForDsh(String... args) throws Exception {

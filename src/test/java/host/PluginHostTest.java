@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.launch.Framework;
 
 // The plug-in in the server, as the server's start joins them.
 public class PluginHostTest {
@@ -37,9 +36,7 @@ public class PluginHostTest {
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		Framework framework = (Framework) plugin.getBundleContext().getBundle(0);
-		framework.stop();
-		framework.waitForStop(0);
+		ManagementServer.stop(plugin);
 	}
 
 	private static Object service(Class<?> type) {
