@@ -19,7 +19,7 @@ public class CasClient implements ICasClient {
 
 	// The agent's AgentURI, or a URI without a port when the inventory gives none
 	public URI findAgentAccessURI(String agent) {
-		Endpoints.Endpoint endpoint = endpoints.find("Protocols", "CAS", "IPv4Address", agent);
+		Endpoints.Endpoint endpoint = endpoints.casAgent(agent);
 		if (endpoint == null) {
 			return null;
 		}
@@ -28,7 +28,7 @@ public class CasClient implements ICasClient {
 	}
 
 	public Object getWebService(String agent, int port, Class<?> serviceType) {
-		if (endpoints.find("Protocols", "CAS", "IPv4Address", agent) == null
+		if (endpoints.casAgent(agent) == null
 				|| serviceType != ExecuteLocalCommandService.class) {
 			return null;
 		}

@@ -50,10 +50,10 @@ public class Endpoints implements IManageableEndpointService {
 		return endpoints.get(objectID);
 	}
 
-	// The first endpoint whose property holds both values, or null
-	Endpoint find(String name, String value, String otherName, String otherValue) {
+	// The CAS agent endpoint with that IPv4 address, or null
+	Endpoint casAgent(String address) {
 		for (Endpoint endpoint : endpoints.values()) {
-			if (endpoint.holds(name, value) && endpoint.holds(otherName, otherValue)) {
+			if (endpoint.holds("Protocols", "CAS") && endpoint.holds("IPv4Address", address)) {
 				return endpoint;
 			}
 		}
