@@ -209,9 +209,8 @@ public class DSH_RemoteServiceUtility {
 			
 			URI agentURI = null;
 			agentURI = casClient.findAgentAccessURI(agent);
-			// agentPort is a shared static written without the lock, so concurrent calls may
-			// overwrite each other's value before it is returned.
-			agentPort = agentURI.getPort();
+			// A local port, so concurrent calls for different agents each get their own.
+			int agentPort = agentURI.getPort();
 			if(agentPort == -1){
 				agentPort = DEFAULT_CAS_AGNET_PORT;
 			}

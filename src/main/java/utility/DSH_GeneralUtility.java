@@ -5,12 +5,15 @@ import com.ibm.sysmgmt.utils.Copyright;
 import dsh.DSH_Plugin_Activator;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -56,6 +59,7 @@ public class DSH_GeneralUtility {
 			// exec(String) splits the command on whitespace with no shell, so quoting, pipes and
 			// redirection are not interpreted.
 			Process child = Runtime.getRuntime().exec(commandName);
+			FutureTask<byte[]> childErrorData = readErrorStream(child);
 			InputStream childInputStream = child.getInputStream();
 			InputStreamReader cin = new InputStreamReader(childInputStream);
 			BufferedReader in = new BufferedReader(cin);
@@ -82,8 +86,6 @@ public class DSH_GeneralUtility {
 			in.close();
 
 
-			// stdout is read fully before waitFor; stderr is read only afterwards, so a process
-			// that fills the stderr pipe first can block.
 			int rc = child.waitFor();
 			
 			if (rc == 0) {
@@ -91,7 +93,7 @@ public class DSH_GeneralUtility {
 			}
 			
 			// in case of error, get the error messages and add them to result
-			InputStream childErrorStream = child.getErrorStream();
+			InputStream childErrorStream = new ByteArrayInputStream(childErrorData.get());
 			
 			if (childErrorStream != null) {
 
@@ -117,7 +119,7 @@ public class DSH_GeneralUtility {
 			
 			return commandOutput;
 
-		} catch (IOException e) {
+		} catch (IOException | ExecutionException e) {
 
 			logger.log (Level.FINE, "$$$--> Exception running command  " + commandName + "\n" + e.getMessage());
 			return "error";
@@ -126,6 +128,7 @@ public class DSH_GeneralUtility {
 			logger.log (Level.FINE, "$$$--> Exception waiting for command " + 
 					commandName + " to complete" + "\n"	+
 					e.getMessage());
+			Thread.currentThread().interrupt();
 			return "error";
 		}
 	}	
@@ -142,6 +145,7 @@ public class DSH_GeneralUtility {
 		try
 		{
 			Process child = Runtime.getRuntime().exec(commandName);			
+			FutureTask<byte[]> childErrorData = readErrorStream(child);
 			String commandOutput = "";
 			InputStream childInputStream = child.getInputStream();
 			InputStreamReader cin = new InputStreamReader(childInputStream);
@@ -176,7 +180,7 @@ public class DSH_GeneralUtility {
 			}	
 				
 			// get the error string, if any, and write it to the writer
-			InputStream childErrorStream = child.getErrorStream();
+			InputStream childErrorStream = new ByteArrayInputStream(childErrorData.get());
 			
 			if (childErrorStream != null) {
 
@@ -216,12 +220,12 @@ public class DSH_GeneralUtility {
 			return endRc;
 		}
 		
-		catch (IOException e) {
+		catch (IOException | ExecutionException e) {
 
 			logger.log (Level.FINE, "$$$--> Exception running command  " + commandName + "\n" + e.getMessage());
-			// On failure the map size is returned as the code, so mepMap must not be null here,
-			// and an empty map gives 0, the same as success.
-			return mepMap.size();
+			// On failure the map size is returned as the code, and 1 when there is no map entry,
+			// so a failure never reads as success.
+			return (mepMap == null || mepMap.isEmpty()) ? 1 : mepMap.size();
 			
 		} 
 		
@@ -230,8 +234,8 @@ public class DSH_GeneralUtility {
 			logger.log (Level.FINE, "$$$--> Exception waiting for command " + 
 					commandName + " to complete" + "\n"	+
 					e.getMessage());
-			
-			return mepMap.size();
+			Thread.currentThread().interrupt();
+			return (mepMap == null || mepMap.isEmpty()) ? 1 : mepMap.size();
 
 		}
 	}
@@ -245,9 +249,8 @@ public class DSH_GeneralUtility {
 	{
 		// On place update the output string by replace the hostname with meName 
 		// Assuming the output forma is always like "hostname:xxxxxx", we can split the string
-		String[] outputPieces = line.split(":");
-		// split drops trailing empty strings, so for "host:" only the host piece remains and the
-		// trailing colon is lost after replacement.
+		// The limit -1 keeps trailing empty pieces, so "host:" keeps its trailing colon.
+		String[] outputPieces = line.split(":", -1);
 		if (outputPieces.length > 0)
 		{
 			String thisHostname = outputPieces[0];
@@ -277,8 +280,8 @@ public class DSH_GeneralUtility {
 
 		try {
 
-			// The empty string is passed as a real first argument to the program.
-			Process process = new ProcessBuilder(commandName,"").start();
+			// The command is split on whitespace into the program and its arguments.
+			Process process = new ProcessBuilder(commandName.trim().split("\\s+")).start();
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
@@ -288,6 +291,7 @@ public class DSH_GeneralUtility {
 			while ((line = br.readLine()) != null) {
 				System.out.println(line);
 			}
+			br.close();
 		}
 
 		catch (IOException e) {
@@ -301,6 +305,18 @@ public class DSH_GeneralUtility {
 		return null;
 	}
 	
+	// Reads the child's stderr on its own thread while stdout is read, so a child that fills the
+	// stderr pipe first cannot block; the text is taken once the child has ended.
+	private static FutureTask<byte[]> readErrorStream (Process child) {
+		FutureTask<byte[]> errorData = new FutureTask<byte[]>(() -> {
+			try (InputStream childErrorStream = child.getErrorStream()) {
+				return childErrorStream.readAllBytes();
+			}
+		});
+		new Thread(errorData).start();
+		return errorData;
+	}
+
 	static public String getSSHRouterScript (String scriptName) {
 		try {
 			Bundle bundle = Platform.getBundle(DSH_Plugin_Activator.getPluginId());
@@ -316,10 +332,10 @@ public class DSH_GeneralUtility {
 				return null;
 			}
 
-			// The null map skips hostname replacement; success is detected only by the result not
-			// being "error".
-			String result = DSH_GeneralUtility.issueCommand ("chmod 777 " + scriptPath, "" , null);
-			if (result.compareTo ("error") != 0) {
+			// The null map skips hostname replacement; chmod prints nothing on success, so any
+			// output, "error" included, means the script is not ready.
+			String result = DSH_GeneralUtility.issueCommand ("chmod 755 " + scriptPath, "" , null);
+			if (result.isEmpty()) {
 				return scriptPath;
 			}
 		} catch (IOException e) {

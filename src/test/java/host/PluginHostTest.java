@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashMap;
 
 import org.junit.AfterClass;
@@ -66,21 +70,25 @@ public class PluginHostTest {
 		String path = (String) ManagementServer.call(plugin, GENERAL, "getSSHRouterScript", "META-INF/MANIFEST.MF");
 		assertEquals(new File("target/classes/META-INF/MANIFEST.MF").getAbsolutePath(), path);
 		assertTrue(new File(path).canExecute());
+		assertFalse(Files.getPosixFilePermissions(Paths.get(path)).contains(PosixFilePermission.OTHERS_WRITE));
 		assertNull(ManagementServer.call(plugin, GENERAL, "getSSHRouterScript", "no_such_script"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void issueCommandNamesEndpointsAndReportsFailures() throws Exception {
 		HashMap<String, String> meps = new HashMap<>();
 		meps.put("web01", "mep1");
 		assertEquals("mep1:up\n", ManagementServer.call(plugin, GENERAL, "issueCommand", "echo web01:up", "\n", meps));
-		String failure = (String) ManagementServer.call(plugin, GENERAL, "issueCommand", "ls /no/such/file", "\n", meps);
-		assertTrue(failure, failure.contains("/no/such/file"));
+		// more error text than a pipe holds
+		String missingFiles = "ls" + " /no/such/file".repeat(3000);
+		String failure = (String) ManagementServer.call(plugin, GENERAL, "issueCommand", missingFiles, "\n", meps);
+		assertTrue(failure.contains("/no/such/file"));
 
 		StringWriter out = new StringWriter();
 		assertEquals(0, ManagementServer.call(plugin, GENERAL, "issueCommand", "echo web01:up", "\n", true, out, meps));
 		assertEquals("mep1:up\n", out.toString());
-		assertEquals(2, ManagementServer.call(plugin, GENERAL, "issueCommand", "ls /no/such/file", "\n", true, out, meps));
+		assertEquals(2, ManagementServer.call(plugin, GENERAL, "issueCommand", missingFiles, "\n", true, out, meps));
+		assertEquals(1, ManagementServer.call(plugin, GENERAL, "issueCommand", "/no/such/program", "\n", true, out, null));
 	}
 
 	@Test
