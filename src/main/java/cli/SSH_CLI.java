@@ -115,8 +115,7 @@ public class SSH_CLI implements ICLI {
                     "$$$--> Target mep is null for " + strHostname); //$NON-NLS-1$
             // A missing endpoint returns 0 without writing any error or return-code marker to the
             // caller.
-            int retVal = 0;
-            return (retVal);
+            return (0);
         }
 
         // Get protocol property
@@ -125,7 +124,7 @@ public class SSH_CLI implements ICLI {
         if (protocolProperty != null) {
             // Convert the properties to an array of the respective protocol
             // strings
-            String[] protocols = (String[]) (String[]) protocolProperty
+            String[] protocols = (String[]) protocolProperty
                     .getValueObject();
             // Protocols are tried in the order the endpoint lists them, and the first of "SSH" or
             // "CAS" wins; the comparison is case-sensitive, so "ssh" falls through to the
@@ -188,18 +187,14 @@ public class SSH_CLI implements ICLI {
     public int ssh_rxa_target(IManageableEndpoint targetMep, String strHostname,
                        String strCommand, Writer out, Locale locale) throws Exception
     {
-        IRemoteSessionService rSessionSrv = null;
-        ISSHRemoteSession sshrsession = null;
-
-        rSessionSrv = DSH_RemoteServiceUtility.getRSessionService();
+        IRemoteSessionService rSessionSrv = DSH_RemoteServiceUtility.getRSessionService();
         if (rSessionSrv != null) {
 
             // To use the remote session service we have to have the object ID
             // associated with the session
-            Long objectID = new Long(targetMep.getObjectID());
-            String strObjectID = new String(objectID.toString());
+            String strObjectID = Long.toString(targetMep.getObjectID());
 
-            sshrsession = (ISSHRemoteSession) rSessionSrv
+            ISSHRemoteSession sshrsession = (ISSHRemoteSession) rSessionSrv
                     .getSessionByEndpoint(strObjectID);
 
             // check if session is null indicating that endpoint is not
@@ -453,15 +448,13 @@ public class SSH_CLI implements ICLI {
      */
     public int dcom_windows_target(IManageableEndpoint targetMep, String strHostname,
                             String strCommand, Writer out, Locale locale) throws Exception {
-        IRemoteSessionService rSessionSrv = null;
-        rSessionSrv = DSH_RemoteServiceUtility.getRSessionService();
+        IRemoteSessionService rSessionSrv = DSH_RemoteServiceUtility.getRSessionService();
 
         if (rSessionSrv != null) {
 
             // To use the remote session service we have to have the object ID
             // associated with the session
-            Long objectID = new Long(targetMep.getObjectID());
-            String strObjectID = new String(objectID.toString());
+            String strObjectID = Long.toString(targetMep.getObjectID());
 
             // The session is kept in an instance field, so concurrent calls on one instance share
             // it.

@@ -207,8 +207,7 @@ public class DSH_RemoteServiceUtility {
 		 */
 		public static int getCASPort (ICasClient casClient, String agent){
 			
-			URI agentURI = null;
-			agentURI = casClient.findAgentAccessURI(agent);
+			URI agentURI = casClient.findAgentAccessURI(agent);
 			// A local port, so concurrent calls for different agents each get their own.
 			int agentPort = agentURI.getPort();
 			if(agentPort == -1){
