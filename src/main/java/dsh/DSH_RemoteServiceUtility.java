@@ -32,8 +32,6 @@ public class DSH_RemoteServiceUtility {
 	// Default CAS agent port, used when the agent URI carries no port
 	public static int DEFAULT_CAS_AGNET_PORT = 9510;
 	
-	private static int agentPort = DEFAULT_CAS_AGNET_PORT;
-	
 	private static final Object lock = new Object();
 	
 	// Inject the required Remote Access Distributed Shell services at bundle start
