@@ -332,7 +332,7 @@ public class SSH_CLI implements ICLI {
     public int cas_execute_target(String agent, String cmd, Writer out,
             Locale locale) throws Exception {
         // Default port, used only until the CAS client service supplies the real one below.
-        int agentPort = DSH_RemoteServiceUtility.DEFAULT_CAS_AGNET_PORT;
+        int agentPort = DSH_RemoteServiceUtility.DEFAULT_CAS_AGENT_PORT;
         String startDir = "/"; //$NON-NLS-1$
 
         try {

@@ -30,7 +30,7 @@ public class DSH_RemoteServiceUtility {
 	private static BundleContext myContext =null;
 	
 	// Default CAS agent port, used when the agent URI carries no port
-	public static int DEFAULT_CAS_AGNET_PORT = 9510;
+	public static int DEFAULT_CAS_AGENT_PORT = 9510;
 	
 	private static final Object lock = new Object();
 	
@@ -155,7 +155,7 @@ public class DSH_RemoteServiceUtility {
 		}
 		
 		// Get the Resource Caching Service
-		public static ResourceCachingService getResourceCashingService () {
+		public static ResourceCachingService getResourceCachingService () {
 			// Same lazy pattern; unlike the session service, this one is never fetched at
 			// construction time.
 			synchronized (lock) {
@@ -209,7 +209,7 @@ public class DSH_RemoteServiceUtility {
 			// A local port, so concurrent calls for different agents each get their own.
 			int agentPort = agentURI.getPort();
 			if(agentPort == -1){
-				agentPort = DEFAULT_CAS_AGNET_PORT;
+				agentPort = DEFAULT_CAS_AGENT_PORT;
 			}
 			return agentPort;
 		}

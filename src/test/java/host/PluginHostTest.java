@@ -54,7 +54,7 @@ public class PluginHostTest {
 		assertSame(service(IRemoteSessionService.class), ManagementServer.call(plugin, SERVICES, "getRSessionService"));
 		assertSame(service(IManageableEndpointService.class), ManagementServer.call(plugin, SERVICES, "getMElementService"));
 		assertSame(service(IGroupService.class), ManagementServer.call(plugin, SERVICES, "getGElementService"));
-		assertSame(service(ResourceCachingService.class), ManagementServer.call(plugin, SERVICES, "getResourceCashingService"));
+		assertSame(service(ResourceCachingService.class), ManagementServer.call(plugin, SERVICES, "getResourceCachingService"));
 		assertSame(service(ICasClient.class), ManagementServer.call(plugin, SERVICES, "getCASClientService"));
 	}
 
