@@ -255,7 +255,7 @@ public class SSH_CLI implements ICLI {
                     DSH_GeneralUtility.logger.log(Level.FINE,
                             "SSH_CLI remote session error: " + errorData + "(" + errorData.length() + ")");//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     // check for return code
-                    if (outputData.startsWith(":DSH_TARGET_RC=")) //$NON-NLS-1$
+                    if (outputData.startsWith(DSH_GeneralUtility.DSH_TARGET_RC))
                         // and no error data returned
                         if (errorData.length() < 1)
                             // Then add a space to make dsh happy
@@ -284,7 +284,7 @@ public class SSH_CLI implements ICLI {
                         }
                         // Same blank-trailer rule as the streamed path, applied to the buffered
                         // output.
-                        if (standardOut != null && standardOut.startsWith(":DSH_TARGET_RC=")) //$NON-NLS-1$
+                        if (standardOut != null && standardOut.startsWith(DSH_GeneralUtility.DSH_TARGET_RC))
                             // and no error data returned
                             if (standardError == null || standardError.length() < 1)
                                 // Then add a space to make dsh happy
@@ -416,7 +416,7 @@ public class SSH_CLI implements ICLI {
             // Workaround for DSH
             // if the result starts with a return code,
             // then we must add a new line to make dsh happy
-            if (outputData.startsWith(":DSH_TARGET_RC=")) //$NON-NLS-1$
+            if (outputData.startsWith(DSH_GeneralUtility.DSH_TARGET_RC))
                 out.write("\n"); //$NON-NLS-1$
 
             // Has to write like this in order for dsh to work
